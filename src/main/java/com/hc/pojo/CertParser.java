@@ -3,20 +3,20 @@ package com.hc.pojo;
 import com.hc.util.ByteTrans;
 import com.hc.util.GMUtils;
 
-import hnxc.org.bouncycastle.asn1.ASN1Encodable;
-import hnxc.org.bouncycastle.asn1.ASN1Integer;
-import hnxc.org.bouncycastle.asn1.ASN1OctetString;
-import hnxc.org.bouncycastle.asn1.ASN1Primitive;
-import hnxc.org.bouncycastle.asn1.ASN1Sequence;
-import hnxc.org.bouncycastle.asn1.DEROctetString;
-import hnxc.org.bouncycastle.asn1.DERSequence;
-import hnxc.org.bouncycastle.asn1.DERTaggedObject;
-import hnxc.org.bouncycastle.asn1.x509.Certificate;
-import hnxc.org.bouncycastle.cert.X509CertificateHolder;
-import hnxc.org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import hnxc.org.bouncycastle.jce.provider.BouncyCastleProvider;
-import hnxc.org.bouncycastle.openssl.PEMParser;
-import hnxc.org.bouncycastle.util.encoders.Base64;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.x509.Certificate;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.openssl.PEMParser;
+import org.bouncycastle.util.encoders.Base64;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -223,16 +223,15 @@ public class CertParser {
                 }
 
             } catch (IOException e) {
-                // An IOException here leaves certHolder null. Conversion further down then cannot
-                // produce a certificate.
+                // Bytes that are no certificate give null here.
                 e.printStackTrace();
+                return null;
             }
 
             CertificateFactory cf;
             try (ByteArrayInputStream fis = new ByteArrayInputStream(certBuf)) {
                 cf = CertificateFactory.getInstance("x.509", "BC");
 
-                byte[] publickeyEncode = null;
                 try (BufferedInputStream bis = new BufferedInputStream(fis)) {
                     // An empty input buffer returns null before any conversion is tried.
                     if (bis.available() <= 0) {
@@ -245,8 +244,8 @@ public class CertParser {
                         return null;
                     }
 
-                    // The serial number is decoded from certBuf itself, not from certHolder.
-                    ASN1Primitive asn1Sequence = ASN1Primitive.fromByteArray(certBuf);
+                    // The serial number is decoded from the parsed certificate, whatever the input format.
+                    ASN1Primitive asn1Sequence = ASN1Primitive.fromByteArray(cert.getEncoded());
                     byte[] encoded = null;
                     final Certificate instance = Certificate.getInstance(asn1Sequence);
                     final ASN1Integer serialNumber = instance.getSerialNumber();
@@ -287,8 +286,8 @@ public class CertParser {
 
                         }
                     }
-                    // publickeyEncode is always null at this point. The encoded public key can be
-                    // read through getCertInfo(0x08).
+                    // The encoded public key, the same bytes getCertInfo(0x08) gives as Base64.
+                    byte[] publickeyEncode = cert.getPublicKey().getEncoded();
                     return new CertParser(cert, certSn, subject, issuer, algorithm, startDate, endDate, tbsCertificateBase64, tbsCertificate, signature, signatureBase64, rootCertFP, publickeyEncode);
                 }
             }
@@ -387,12 +386,12 @@ public class CertParser {
 
             case 0x12://主体密钥标识符
                 mark = this.cert.getExtensionValue("2.5.29.14");
-                // Uses the same fixed 6-byte skip as 0x11, applied to the SubjectKeyIdentifier
-                // extension value.
-                if (mark != null && mark.length > 6) {
-                    byte[] temp = new byte[mark.length - 6];
-                    for (int i = 0; i < mark.length - 6; i++)
-                        temp[i] = mark[i + 6];
+                // Drops the 4 header bytes (04 len 04 len) of the SubjectKeyIdentifier extension
+                // value, assuming single-byte short-form lengths.
+                if (mark != null && mark.length > 4) {
+                    byte[] temp = new byte[mark.length - 4];
+                    for (int i = 0; i < mark.length - 4; i++)
+                        temp[i] = mark[i + 4];
                     strRes = GMUtils.bytesToHex(temp);
                 } else {
                     strRes = "";

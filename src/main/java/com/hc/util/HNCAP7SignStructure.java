@@ -3,21 +3,21 @@ package com.hc.util;
 import com.hc.constant.AlgConstant;
 import com.hc.pojo.CertParser;
 
-import hnxc.org.bouncycastle.asn1.ASN1BitString;
-import hnxc.org.bouncycastle.asn1.ASN1Encodable;
-import hnxc.org.bouncycastle.asn1.ASN1Integer;
-import hnxc.org.bouncycastle.asn1.ASN1ObjectIdentifier;
-import hnxc.org.bouncycastle.asn1.ASN1Sequence;
-import hnxc.org.bouncycastle.asn1.ASN1TaggedObject;
-import hnxc.org.bouncycastle.asn1.BERTaggedObject;
-import hnxc.org.bouncycastle.asn1.DERNull;
-import hnxc.org.bouncycastle.asn1.DEROctetString;
-import hnxc.org.bouncycastle.asn1.DERSequence;
-import hnxc.org.bouncycastle.asn1.DERSet;
-import hnxc.org.bouncycastle.asn1.DERTaggedObject;
-import hnxc.org.bouncycastle.asn1.DLSequence;
-import hnxc.org.bouncycastle.cert.X509CertificateHolder;
-import hnxc.org.bouncycastle.util.encoders.Base64;
+import org.bouncycastle.asn1.ASN1BitString;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.BERTaggedObject;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.DLSequence;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.util.encoders.Base64;
 
 import java.io.IOException;
 

@@ -1,6 +1,6 @@
 package com.hc.util;
 
-import hnxc.org.bouncycastle.crypto.digests.SM3Digest;
+import org.bouncycastle.crypto.digests.SM3Digest;
 
 public class HashUtil {
 
