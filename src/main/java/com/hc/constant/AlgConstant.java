@@ -36,6 +36,7 @@ public enum AlgConstant {
     GM_OID_SM3("1.2.156.10197.1.401"),
     GM_OID_SM2_P7_Data("1.2.156.10197.6.1.4.2.1"),
     GM_OID_SM2_P7_SignedData("1.2.156.10197.6.1.4.2.2"),
+    GM_OID_RSA_P7_Data("1.2.840.113549.1.7.1"),
     GM_OID_RSA_P7_SignedData("1.2.840.113549.1.7.2"),
     GM_OID_RSA_SHA1RSA("1.2.840.113549.1.1.5"),
     GM_OID_RSA_SHA256RSA("1.2.840.113549.1.1.11"),

@@ -160,10 +160,9 @@ public class HNCAP7SignStructure {
 			} else if (CertseqArray != null && CertseqArray.length > 0 && CertseqArray[0] instanceof ASN1Sequence) {
 				ASN1Sequence cert = (ASN1Sequence) CertseqArray[0];
 
-				// SignAlg holds only a hash prefix at this point, since the certificate's
-				// algorithm is not appended until later. This RSA branch can only be taken when a
-				// prefix was built elsewhere to include "RSA".
-				if (SignAlg.indexOf("RSA") != -1) {
+				// SignAlg holds only a hash prefix at this point, so the RSA root OID tells an RSA
+				// SignedData.
+				if (rootSequence.getObjectAt(0).equals(new ASN1ObjectIdentifier(AlgConstant.GM_OID_RSA_P7_SignedData.GetContent()))) {
 					if (CertseqArray.length > 1) {
 						// 如果是RSA ， 证书需要放置在第二个数组内
 						cert = (ASN1Sequence) CertseqArray[CertseqArray.length - 1];
@@ -392,9 +391,9 @@ public class HNCAP7SignStructure {
 	}
 
 	/**
-	 * Unlike the SM2 variant, the certificate is wrapped in a one-element sequence, and the raw
-	 * signature bytes are stored without being parsed. The algorithm OIDs and the root OID are
-	 * still the SM2/SM3 ones, and only the SignAlg string says RSA.
+	 * Unlike the SM2 variant, the certificate is put in a one-element list under an implicit [0],
+	 * and the raw signature bytes are stored without being parsed. The algorithm, content and root
+	 * OIDs are the SHA-256, RSA and PKCS#7 ones.
 	 */
 	public static HNCAP7SignStructure getInstanceDetachRSA(byte[] signature, byte[] certData) {
 		try {
@@ -407,7 +406,7 @@ public class HNCAP7SignStructure {
 
 			DLSequence certseq = (DLSequence) DLSequence.fromByteArray(certData);
 			DERSequence cartArr = new DERSequence(new ASN1Encodable[] { certseq });
-			DERTaggedObject certStruct = new DERTaggedObject(0, cartArr);
+			DERTaggedObject certStruct = new DERTaggedObject(false, 0, cartArr);
 
 			// 签名版本
 			final ASN1Integer asn1Integer = new ASN1Integer(1);
@@ -417,12 +416,12 @@ public class HNCAP7SignStructure {
 
 			// 签名算法
 
-			// SM3withSM2
-			ASN1ObjectIdentifier _objIde1 = new ASN1ObjectIdentifier(AlgConstant.GM_OID_SM3_With_PK.GetContent());
+			// SHA256
+			ASN1ObjectIdentifier _objIde1 = new ASN1ObjectIdentifier(AlgConstant.GM_OID_SHA256.GetContent());
 			DERSequence seq2 = new DERSequence(new ASN1Encodable[] { _objIde1, DERNull.INSTANCE });
 
-			// SM2算法
-			ASN1ObjectIdentifier _objIde2 = new ASN1ObjectIdentifier(AlgConstant.GM_OID_SM2_Sign.GetContent());
+			// SHA256withRSA
+			ASN1ObjectIdentifier _objIde2 = new ASN1ObjectIdentifier(AlgConstant.GM_OID_RSA_SHA256RSA.GetContent());
 			DERSequence seq3 = new DERSequence(new ASN1Encodable[] { _objIde2, DERNull.INSTANCE });
 
 			// 签名结果
@@ -434,20 +433,20 @@ public class HNCAP7SignStructure {
 			ASN1Integer _asn1integer = new ASN1Integer(1);
 
 			// 摘要算法
-			ASN1ObjectIdentifier _objIde4 = new ASN1ObjectIdentifier(AlgConstant.GM_OID_SM3_With_PK.GetContent());
+			ASN1ObjectIdentifier _objIde4 = new ASN1ObjectIdentifier(AlgConstant.GM_OID_SHA256.GetContent());
 
 			DERSequence seq4 = new DERSequence(new ASN1Encodable[] { _objIde4, DERNull.INSTANCE });
 			DERSet _set = new DERSet(seq4);
 
 			// 签名内容
-			ASN1ObjectIdentifier _objIde5 = new ASN1ObjectIdentifier(AlgConstant.GM_OID_SM2_P7_Data.GetContent());
+			ASN1ObjectIdentifier _objIde5 = new ASN1ObjectIdentifier(AlgConstant.GM_OID_RSA_P7_Data.GetContent());
 			DERSequence seq5 = new DERSequence(new ASN1Encodable[] { _objIde5 });
 
 			// SignedData 结构
 			DERSequence seq6 = new DERSequence(new ASN1Encodable[] { _asn1integer, _set, seq5, certStruct, signInfos });
 			DERTaggedObject _taggedObject = new DERTaggedObject(0, seq6);
 
-			ASN1ObjectIdentifier _objIdeRoot = new ASN1ObjectIdentifier(AlgConstant.GM_OID_SM2_P7_SignedData.GetContent());
+			ASN1ObjectIdentifier _objIdeRoot = new ASN1ObjectIdentifier(AlgConstant.GM_OID_RSA_P7_SignedData.GetContent());
 			DLSequence rootSequence = new DLSequence(new ASN1Encodable[] { _objIdeRoot, _taggedObject });
 
 			String certStr = Base64.toBase64String(certData);

@@ -13,6 +13,7 @@ import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.bouncycastle.util.encoders.Base64;
@@ -71,11 +72,35 @@ public class HNCAP7SignStructureTest {
         KeyPair rsa = TestCerts.rsaKeyPair();
         byte[] cert = TestCerts.cert(rsa, "SHA256withRSA", 0);
         byte[] sig = TestCerts.sign(rsa, "SHA256withRSA", SOURCE);
-        HNCAP7SignStructure parsed = HNCAP7SignStructure.getInstanceFromByte(
-                HNCAP7SignStructure.getInstanceDetachRSA(sig, cert).getEncoded());
+        byte[] p7 = HNCAP7SignStructure.getInstanceDetachRSA(sig, cert).getEncoded();
+        HNCAP7SignStructure parsed = HNCAP7SignStructure.getInstanceFromByte(p7);
+        assertEquals(AlgConstant.CTI_SHA256_With_RSA.GetContent(), parsed.getStrSigAlg());
         assertEquals(Base64.toBase64String(cert), parsed.getCertStr());
         assertEquals(Base64.toBase64String(sig), parsed.getSignature());
         assertFalse(parsed.isAttach());
+        // a standard CMS verifier reads it and checks the RSA signature over the source with the cert it holds
+        CMSSignedData cms = new CMSSignedData(new CMSProcessableByteArray(SOURCE), p7);
+        X509CertificateHolder signer = (X509CertificateHolder) cms.getCertificates().getMatches(null).iterator().next();
+        assertTrue(cms.getSignerInfos().getSigners().iterator().next()
+                .verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider("BC").build(signer)));
+    }
+
+    @Test
+    public void rsaChainGivesLastCert() throws Exception {
+        KeyPair rsa = TestCerts.rsaKeyPair();
+        X509CertificateHolder ca = new X509CertificateHolder(TestCerts.cert(TestCerts.rsaKeyPair(), "SHA256withRSA", 0));
+        X509CertificateHolder cert = new X509CertificateHolder(TestCerts.cert(rsa, "SHA256withRSA", 0));
+        CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
+        gen.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().setProvider("BC").build())
+                .setDirectSignature(true).build(new JcaContentSignerBuilder("SHA256withRSA").setProvider("BC").build(rsa.getPrivate()), cert));
+        gen.addCertificate(ca);
+        gen.addCertificate(cert);
+        // DL keeps the certificates in the order they were added, signer last
+        byte[] p7 = gen.generate(new CMSProcessableByteArray(SOURCE), false).toASN1Structure().getEncoded(ASN1Encoding.DL);
+
+        HNCAP7SignStructure parsed = HNCAP7SignStructure.getInstanceFromByte(p7);
+        assertEquals(Base64.toBase64String(cert.getEncoded()), parsed.getCertStr());
+        assertEquals(AlgConstant.CTI_SHA256_With_RSA.GetContent(), parsed.getStrSigAlg());
     }
 
     @Test
