@@ -154,8 +154,7 @@ public class HNCAP7SignStructure {
 			// 如果证书解析到是SM2 的OID，认为是SM2证书或 在一个数组内
 			if (CertseqArray != null && CertseqArray.length == 3 && CertseqArray[0] instanceof ASN1Sequence
 					&& CertseqArray[1] instanceof ASN1Sequence && CertseqArray[2] instanceof ASN1BitString) {
-				ASN1Sequence cert = certseq;
-				byte[] certbuf = cert.getEncoded();
+				byte[] certbuf = certseq.getEncoded();
 				certStr = Base64.toBase64String(certbuf);
 			} else if (CertseqArray != null && CertseqArray.length > 0 && CertseqArray[0] instanceof ASN1Sequence) {
 				ASN1Sequence cert = (ASN1Sequence) CertseqArray[0];
@@ -189,8 +188,7 @@ public class HNCAP7SignStructure {
 			}
 			// The last field is taken as the signature octets.
 			DEROctetString sig = (DEROctetString) seqArray[SignInfoArryNum - 1];
-			byte[] sss = sig.getOctets();
-			String signature = Base64.toBase64String(sss);
+			String signature = Base64.toBase64String(sig.getOctets());
 			return new HNCAP7SignStructure(sourceData, certStr, signature, rootSequence, SignAlg, isAttach);
 
 		} catch (IOException e) {
@@ -284,8 +282,7 @@ public class HNCAP7SignStructure {
 			// 如果证书解析到是SM2 的OID，认为是SM2证书或 在一个数组内
 			if (CertseqArray != null && CertseqArray.length == 3 && CertseqArray[0] instanceof ASN1Sequence
 					&& CertseqArray[1] instanceof ASN1Sequence && CertseqArray[2] instanceof ASN1BitString) {
-				ASN1Sequence cert = certseq;
-				byte[] certbuf = cert.getEncoded();
+				byte[] certbuf = certseq.getEncoded();
 				certStr = Base64.toBase64String(certbuf);
 			} else if (CertseqArray != null && CertseqArray.length > 0 && CertseqArray[0] instanceof ASN1Sequence) {// RSA
 
@@ -309,8 +306,7 @@ public class HNCAP7SignStructure {
 				return null;
 			}
 			DEROctetString sig = (DEROctetString) seqArray[SignInfoArryNum - 1];
-			byte[] sss = sig.getOctets();
-			String signature = Base64.toBase64String(sss);
+			String signature = Base64.toBase64String(sig.getOctets());
 			return new HNCAP7SignStructure(sourceData, certStr, signature, rootSequence, SignAlg, isAttach);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -405,8 +401,8 @@ public class HNCAP7SignStructure {
 			ASN1Integer certsn = new ASN1Integer(certsnbuf);
 
 			DLSequence certseq = (DLSequence) DLSequence.fromByteArray(certData);
-			DERSequence cartArr = new DERSequence(new ASN1Encodable[] { certseq });
-			DERTaggedObject certStruct = new DERTaggedObject(false, 0, cartArr);
+			DERSequence certArr = new DERSequence(new ASN1Encodable[] { certseq });
+			DERTaggedObject certStruct = new DERTaggedObject(false, 0, certArr);
 
 			// 签名版本
 			final ASN1Integer asn1Integer = new ASN1Integer(1);
@@ -536,8 +532,7 @@ public class HNCAP7SignStructure {
 	public byte[] getEncoded() {
 		if (this.rootSequence != null) {
 			try {
-				byte[] buffer = this.rootSequence.getEncoded();
-				return buffer;
+				return this.rootSequence.getEncoded();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

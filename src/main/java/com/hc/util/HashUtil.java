@@ -56,8 +56,7 @@ public class HashUtil {
 		// SM3的散列结果
 		SM3Digest sm3step2 = new SM3Digest();
 		sm3step2.update(z, 0, z.length);
-		byte[] p= srcData;
-		sm3step2.update(p, 0, p.length);
+		sm3step2.update(srcData, 0, srcData.length);
 
 		byte[] md = new byte[sm3step2.getDigestSize()];
 		sm3step2.doFinal(md, 0);
