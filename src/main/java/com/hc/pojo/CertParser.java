@@ -176,10 +176,9 @@ public class CertParser {
             // buffer never matches the PEM header. 27 is the length of "-----BEGIN
             // CERTIFICATE-----".
             byte[] firstline = Arrays.copyOfRange(certbuf, 0, 27);
-            byte[] array2 = "-----BEGIN CERTIFICATE-----".getBytes();
+            byte[] pemHeader = "-----BEGIN CERTIFICATE-----".getBytes();
             // 使用Arrays.equals()进行比较
-            boolean retval = Arrays.equals(firstline, array2);
-            if (retval) {
+            if (Arrays.equals(firstline, pemHeader)) {
                 return 1;
             }
             if (isBase64(new String(certbuf))) {
@@ -205,18 +204,18 @@ public class CertParser {
         try {
             X509CertificateHolder certHolder = null;
             try {
-                int certTye = CheckCertType(certBuf);
-                if (certTye == 1) {
+                int certType = CheckCertType(certBuf);
+                if (certType == 1) {
                     ByteArrayInputStream is = new ByteArrayInputStream(certBuf);
                     PEMParser pemParser = new PEMParser(new InputStreamReader(is));
                     // The cast assumes the first PEM object is a certificate. Only the first
                     // object is read.
                     certHolder = (X509CertificateHolder) pemParser.readObject();
                     pemParser.close();
-                } else if (certTye == 2) {
+                } else if (certType == 2) {
                     byte[] dercertBuf = Base64.decode(certBuf);
                     certHolder = new X509CertificateHolder(dercertBuf);
-                } else if (certTye == 0) {
+                } else if (certType == 0) {
                     certHolder = new X509CertificateHolder(certBuf);
                 } else {
                     return null;
@@ -245,14 +244,13 @@ public class CertParser {
                     }
 
                     // The serial number is decoded from the parsed certificate, whatever the input format.
-                    ASN1Primitive asn1Sequence = ASN1Primitive.fromByteArray(cert.getEncoded());
-                    byte[] encoded = null;
-                    final Certificate instance = Certificate.getInstance(asn1Sequence);
+                    ASN1Primitive certPrimitive = ASN1Primitive.fromByteArray(cert.getEncoded());
+                    final Certificate instance = Certificate.getInstance(certPrimitive);
                     final ASN1Integer serialNumber = instance.getSerialNumber();
                     final BigInteger value = serialNumber.getValue();
                     // BigInteger.toByteArray gives two's-complement bytes. A serial whose top bit
                     // is set gets a leading zero byte, so serial 0x80 is rendered as "0080".
-                    encoded = value.toByteArray();
+                    byte[] encoded = value.toByteArray();
                     String certSn = ByteTrans.Bytes2HexString(encoded).toUpperCase();
                     String subject = GMUtils.BuilderDN(cert.getSubjectDN().getName());
                     String issuer = GMUtils.BuilderDN(cert.getIssuerDN().getName());
@@ -278,11 +276,11 @@ public class CertParser {
                         if (derseqObjs.length > 0) {
                             // Assumes the first element is the [0] keyIdentifier. When it is
                             // absent, this cast or the next one throws.
-                            DERTaggedObject ddd = (DERTaggedObject) derseqObjs[0];
-                            byte[] testbuf = ddd.getObject().getEncoded();
-                            DEROctetString derOStr = (DEROctetString) DEROctetString.fromByteArray(testbuf);
-                            testbuf = derOStr.getOctets();
-                            rootCertFP = GMUtils.bytesToHex(testbuf);
+                            DERTaggedObject keyIdObject = (DERTaggedObject) derseqObjs[0];
+                            byte[] keyIdBuf = keyIdObject.getObject().getEncoded();
+                            DEROctetString derOStr = (DEROctetString) DEROctetString.fromByteArray(keyIdBuf);
+                            keyIdBuf = derOStr.getOctets();
+                            rootCertFP = GMUtils.bytesToHex(keyIdBuf);
 
                         }
                     }
@@ -309,20 +307,17 @@ public class CertParser {
      * not found. A comma inside a value cuts the value short.
      */
     private String GetDNInfo(String DN, String type) {
-        String strCN = "";
-        String strDN = DN;
-        int index_cn;
-
-        index_cn = strDN.indexOf(type);//"CN="
-        if (index_cn < 0) {
-            return strCN;
+        String strValue = "";
+        int index_type = DN.indexOf(type);//"CN="
+        if (index_type < 0) {
+            return strValue;
         }
-        strCN = strDN.substring(index_cn + type.length(), strDN.length());
-        int index_comma = strCN.indexOf(",");
+        strValue = DN.substring(index_type + type.length(), DN.length());
+        int index_comma = strValue.indexOf(",");
         if (index_comma != -1) {
-            strCN = strCN.substring(0, index_comma);
+            strValue = strValue.substring(0, index_comma);
         }
-        return strCN;
+        return strValue;
     }
 
     /**
@@ -458,13 +453,11 @@ public class CertParser {
                             temp[i] = mark[i + 3];
 
                         ASN1Sequence _rootSequence = (ASN1Sequence) ASN1Sequence.fromByteArray(temp);
-                        ASN1Encodable[] _rootarray;
-                        _rootarray = _rootSequence.toArray();
+                        ASN1Encodable[] _rootarray = _rootSequence.toArray();
                         if (_rootarray.length == 2) {
                             if (_rootarray[0] instanceof ASN1Sequence || _rootarray[1] instanceof ASN1Sequence) {
                                 ASN1Sequence _rootSequence1 = (ASN1Sequence) _rootarray[1];
-                                ASN1Encodable[] _rootarray1;
-                                _rootarray1 = _rootSequence1.toArray();
+                                ASN1Encodable[] _rootarray1 = _rootSequence1.toArray();
                                 if (_rootarray1.length == 1) {
                                     DERTaggedObject derobject = (DERTaggedObject) _rootarray1[0];
                                     DERTaggedObject derobject1 = (DERTaggedObject) derobject.getObject().toASN1Object();
